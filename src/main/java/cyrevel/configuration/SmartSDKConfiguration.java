@@ -42,18 +42,18 @@ public class SmartSDKConfiguration {
 		// Rebuilt on each call as well. Hashtable throws on null keys or values, so every entry
 		// must be a non-null string; each value here is the text "true", not a boolean.
 		Hashtable<String, String> configuration = new Hashtable<String, String>();
-		configuration.put("user.tools", "true");
-		configuration.put("machine.general", "true");
-		configuration.put("machine.tray", "true");
-		configuration.put("machine.timer", "true");
-		configuration.put("machine.interface", "true");
-		configuration.put("machine.file", "true");
-		configuration.put("machine.tools", "true");
-		configuration.put("machine.maintenance", "true");
-		configuration.put("network.file", "true");
-		configuration.put("network.interface", "true");
-		configuration.put("network.tools", "true");
-		configuration.put("file.tools", "true");
+		configuration.put("user.tools", TRUE);
+		configuration.put("machine.general", TRUE);
+		configuration.put("machine.tray", TRUE);
+		configuration.put("machine.timer", TRUE);
+		configuration.put("machine.interface", TRUE);
+		configuration.put("machine.file", TRUE);
+		configuration.put("machine.tools", TRUE);
+		configuration.put("machine.maintenance", TRUE);
+		configuration.put("network.file", TRUE);
+		configuration.put("network.interface", TRUE);
+		configuration.put("network.tools", TRUE);
+		configuration.put("file.tools", TRUE);
 		return configuration;
 	}
 }
