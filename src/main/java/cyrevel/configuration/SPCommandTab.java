@@ -238,7 +238,7 @@ public class SPCommandTab extends CommandTab {
 
 	private void componentSettingsContents() {
 		compSettingsPnl = new JPanel();
-		compSettingsPnl.setBorder(new MatteBorder(0, 0, 1, 0, (Color) new Color(0, 0, 0)));
+		compSettingsPnl.setBorder(new MatteBorder(0, 0, 1, 0, Color.BLACK));
 		compSettingsPnl.setBackground(new Color(191, 205, 219));
 		compSettingsPnl.setPreferredSize(new Dimension(140, 25));
 
@@ -302,7 +302,7 @@ public class SPCommandTab extends CommandTab {
 		aclbrowseBttn.setFont(new Font("Dialog", Font.BOLD, 13));
 		aclbrowseBttn.addActionListener(new ActionListener() {
 			@Override
-			public void actionPerformed(final java.awt.event.ActionEvent evt)
+			public void actionPerformed(final ActionEvent evt)
 			{
 				SPCommandTab.this.aclBrowseJButtonActionPerformed(evt);
 			}
@@ -368,7 +368,7 @@ public class SPCommandTab extends CommandTab {
 		spCardPnl.setLayout(gl_spCard);
 	}
 
-	private void aclBrowseJButtonActionPerformed(final java.awt.event.ActionEvent evt)
+	private void aclBrowseJButtonActionPerformed(final ActionEvent evt)
 	{
 		// The relative path "resources" is resolved against the process working directory.
 		final JFileChooser jfc = new JFileChooser("resources");
@@ -434,7 +434,6 @@ public class SPCommandTab extends CommandTab {
 		}
 		cmdProps.put(KEY_ACL, getACL(new File(fileName)));
 	
-		@SuppressWarnings("unchecked")
 		SPComboBoxModel model = (SPComboBoxModel) spnumCmbBx.getModel();
 		int index = spnumCmbBx.getSelectedIndex();
 		if (index == -1)
@@ -706,7 +705,7 @@ public class SPCommandTab extends CommandTab {
 				// The new text is put into the retrieved SPValue, so the ByteArray sent below
 				// reflects the new value.
 				value.setValue(config.get(sp));
-				spBytes.put(value.getServiceProgram(), value.getByteArray());
+				spBytes.put(sp, value.getByteArray());
 			}
 
 			logger.debug("Applying SP values to device");
